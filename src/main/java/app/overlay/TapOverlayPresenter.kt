@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.animation.BounceInterpolator
+import app.photo.overlay.BaseApp
 import app.photo.overlay.contract.TapOverlayContract
 import app.photo.overlay.util.Analytics
 import app.photo.overlay.widget.floatwindow.FloatWindow

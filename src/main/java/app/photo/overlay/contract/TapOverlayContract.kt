@@ -1,0 +1,7 @@
+package app.photo.overlay.contract
+
+interface TapOverlayContract {
+    interface Callback {
+        fun show(tag: String)
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase ML Vision's image: it holds the bitmap.
+package com.google.firebase.ml.vision.common
+
+import android.graphics.Bitmap
+
+class FirebaseVisionImage(val bitmap: Bitmap) {
+    companion object {
+        fun fromBitmap(bitmap: Bitmap) = FirebaseVisionImage(bitmap)
+    }
+}
