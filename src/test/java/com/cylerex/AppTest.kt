@@ -23,7 +23,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.*
 import java.io.File
 
-val app = RuntimeEnvironment.getApplication()!!
+val app = RuntimeEnvironment.getApplication()
 
 fun open(intent: Intent) = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
 
@@ -33,7 +33,6 @@ fun shown(activity: Activity): Bitmap {
     return ((shadowOf(activity).contentView as ImageView).drawable as BitmapDrawable).bitmap
 }
 
-// The start (see README).
 @RunWith(RobolectricTestRunner::class)
 class Launch {
     @Test
@@ -59,12 +58,15 @@ class AppTest {
 
     @Test
     fun screenshotIsTranslated() {
-        ShadowSettings.setCanDrawOverlays(true)
         val uri = Uri.parse("content://media/external/images/media/1")
         val png = File.createTempFile("shot", ".png").apply { image.compress(Bitmap.CompressFormat.PNG, 100, outputStream()) }
         shadowOf(app.contentResolver).registerInputStream(uri, png.inputStream())
-        app.contentResolver.notifyChange(uri, null)
-        ShadowLooper.idleMainLooper()
+        for (canDrawOverlays in listOf(false, true)) {
+            ShadowSettings.setCanDrawOverlays(canDrawOverlays)
+            app.contentResolver.notifyChange(uri, null)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals("package:com.photo.translation", shadowOf(app).nextStartedActivity.dataString)
         val button = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views.single()
         button.performClick()
         assertEquals(View.GONE, button.visibility)

@@ -27,8 +27,8 @@ class BaseApp : Application() {
         var floatWindow: FloatWindow? = null
 
         val defaultListener = object : FloatWindow.ViewStateListener {
-            override fun onShow() = Log.d("applog", "tap button shown").let {}
-            override fun onHide() = Log.d("applog", "tap button hidden").let {}
+            override fun onShow() = Log.d("applog", "onShow").let {}
+            override fun onHide() = Log.d("applog", "onHide").let {}
         }
 
         val defaultAnimator = object : FloatWindow.PermissionListener {

@@ -1,3 +1,3 @@
 package app.translate.render
 
-class NoTranslationException : Exception("No text block was translated")
+class NoTranslationException : Exception()

@@ -34,8 +34,8 @@ class CameraActivity : Activity() {
         imageView.setImageBitmap(bitmap)
         Thread {
             val translated = runCatching {
-                val recognizer = FirebaseVision.getInstance().onDeviceTextRecognizer
-                val text = Tasks.await(recognizer.processImage(FirebaseVisionImage.fromBitmap(bitmap)))
+                val image = FirebaseVisionImage.fromBitmap(bitmap)
+                val text = Tasks.await(FirebaseVision.getInstance().onDeviceTextRecognizer.processImage(image))
                 TextTranslator(bitmap, "en", "es").drawTranslations(text, bitmap)
             }.getOrNull()
             runOnUiThread {

@@ -1,5 +1,4 @@
-// Stand-in for Firebase ML Vision's text recognition: Debian's tesseract gives blocks (TSV level 2)
-// and their words (level 5).
+// Stand-in for Firebase ML Vision's text recognition, by Debian's tesseract (its TSV output).
 package com.google.firebase.ml.vision.text
 
 import android.graphics.*

@@ -24,8 +24,7 @@ class FloatWindow private constructor(private val context: Context) {
     fun setY(y: Int) = apply { params.y = y }
     fun setDesktopShow(show: Boolean) = apply { if (show) params.type = LayoutParams.TYPE_APPLICATION_OVERLAY }
     fun setMoveType(type: Int, left: Int, right: Int) = apply { if (type == MOVE_SLIDE) slideMargins = intArrayOf(left, right) }
-    fun setMoveStyle(duration: Long, interpolator: TimeInterpolator) =
-        apply { slider.duration = duration; slider.interpolator = interpolator }
+    fun setMoveStyle(duration: Long, interpolator: TimeInterpolator) = apply { slider.duration = duration; slider.interpolator = interpolator }
     fun setViewStateListener(listener: ViewStateListener) = apply { viewStateListener = listener }
     fun setPermissionListener(listener: PermissionListener) = apply { permissionListener = listener }
 
@@ -63,7 +62,7 @@ class FloatWindow private constructor(private val context: Context) {
     fun setTag(tag: Any) = view.setTag(tag)
 
     fun show() {
-        if (params.type == LayoutParams.TYPE_APPLICATION_OVERLAY && !Settings.canDrawOverlays(context)) return permissionListener.onFail()
+        if (!Settings.canDrawOverlays(context)) return permissionListener.onFail()
         if (view.parent == null) windowManager.addView(view, params)
         view.visibility = View.VISIBLE
         viewStateListener.onShow()
