@@ -27,7 +27,6 @@ val app = RuntimeEnvironment.getApplication()
 
 fun open(intent: Intent) = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
 
-// The bitmap shown once the translation thread is done.
 fun shown(activity: Activity): Bitmap {
     while (shadowOf(activity).resultCode == 0 && ShadowToast.getLatestToast() == null) ShadowLooper.idleMainLooper()
     return ((shadowOf(activity).contentView as ImageView).drawable as BitmapDrawable).bitmap
@@ -45,10 +44,11 @@ class Launch {
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    private val paint = Paint().apply { textSize = 40f }
     private val image = Bitmap.createBitmap(600, 260, Bitmap.Config.ARGB_8888).apply {
         eraseColor(Color.WHITE)
+        val paint = Paint().apply { textSize = 40f }
         Canvas(this).drawText("The cat is black.", 20f, 80f, paint)
+        Canvas(this).drawText("Hello world.", 20f, 200f, paint)
     }
 
     private fun recognize(bitmap: Bitmap) =
@@ -96,11 +96,14 @@ class AppTest {
 
     @Test
     fun drawsTranslations() {
-        Canvas(image).drawText("Hello world.", 20f, 200f, paint)
         val original = image.copy(image.config, false)
         val text = recognize(image)
-        assertEquals("El gato es negro., Hola Mundo.", read(TextTranslator(image, "en", "es").drawTranslations(text, image)))
+        val result = TextTranslator(image, "en", "es").drawTranslations(text, image)
+        assertEquals("El gato es negro., Hola Mundo.", read(result))
         assertTrue(image.sameAs(original))
+        for (x in 0 until 600) for (y in 0 until 260) {
+            if (text.textBlocks.none { it.boundingBox.contains(x, y) }) assertEquals(image.getPixel(x, y), result.getPixel(x, y))
+        }
         assertThrows(NoTranslationException::class.java) { TextTranslator(image, "en", "fr").drawTranslations(text, image) }
     }
 }

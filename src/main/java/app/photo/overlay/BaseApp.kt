@@ -32,10 +32,10 @@ class BaseApp : Application() {
         }
 
         val defaultAnimator = object : FloatWindow.PermissionListener {
-            override fun onFail() {
-                val uri = Uri.parse("package:" + appContext.packageName)
-                appContext.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            }
+            override fun onFail() = appContext.startActivity(
+                Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + appContext.packageName))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase ML Vision's entry point; its text recognizer hands on to Debian's tesseract.
+// Stand-in for Firebase ML Vision's entry point.
 package com.google.firebase.ml.vision
 
 import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer

@@ -34,8 +34,7 @@ class CameraActivity : Activity() {
         imageView.setImageBitmap(bitmap)
         Thread {
             val translated = runCatching {
-                val image = FirebaseVisionImage.fromBitmap(bitmap)
-                val text = Tasks.await(FirebaseVision.getInstance().onDeviceTextRecognizer.processImage(image))
+                val text = Tasks.await(FirebaseVision.getInstance().onDeviceTextRecognizer.processImage(FirebaseVisionImage.fromBitmap(bitmap)))
                 TextTranslator(bitmap, "en", "es").drawTranslations(text, bitmap)
             }.getOrNull()
             runOnUiThread {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase ML Vision's image: it holds the bitmap.
+// Stand-in for Firebase ML Vision's image.
 package com.google.firebase.ml.vision.common
 
 import android.graphics.Bitmap
