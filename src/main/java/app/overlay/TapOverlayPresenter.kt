@@ -19,21 +19,21 @@ class TapOverlayPresenter(val context: Context) : TapOverlayContract.Callback {
             val view =
                 LayoutInflater.from(context)
                     .inflate(R.layout.layout_tap_overlay_view, null)
-            val builder = FloatWindow
+            BaseApp.floatWindow = FloatWindow
                 .with(context)
                 .setView(view)
-                .setMoveType(3, 10, 10)
+                .setMoveType(FloatWindow.MOVE_SLIDE, 10, 10)
                 .setWidth((Analytics.screenWidth(context) * 0.2F).toInt())
                 .setHeight((Analytics.screenWidth(context) * 0.2F).toInt())
                 .setX((Analytics.screenWidth(context) * 0.8F).toInt())
                 .setY((Analytics.screenHeight(context) * 0.3F).toInt())
                 .setDesktopShow(true)
                 .setMoveStyle(
-                    500.toLong(), BounceInterpolator()
+                    500L, BounceInterpolator()
                 )
                 .setViewStateListener(BaseApp.defaultListener)
                 .setPermissionListener(BaseApp.defaultAnimator)
-            BaseApp.floatWindow = builder.build()
+                .build()
         }
         BaseApp.floatWindow?.apply {
             setOnClickListener {
