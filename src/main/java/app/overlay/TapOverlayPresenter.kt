@@ -32,7 +32,7 @@ class TapOverlayPresenter(val context: Context) : TapOverlayContract.Callback {
                     500L, BounceInterpolator()
                 )
                 .setViewStateListener(BaseApp.defaultListener)
-                .setPermissionListener(BaseApp.defaultAnimator)
+                .setPermissionListener(BaseApp.defaultPermissionListener)
                 .build()
         }
         BaseApp.floatWindow?.apply {

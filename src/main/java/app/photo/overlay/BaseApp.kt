@@ -27,11 +27,11 @@ class BaseApp : Application() {
         var floatWindow: FloatWindow? = null
 
         val defaultListener = object : FloatWindow.ViewStateListener {
-            override fun onShow() = Log.d("applog", "onShow").let {}
-            override fun onHide() = Log.d("applog", "onHide").let {}
+            override fun onShow() { Log.d("applog", "onShow") }
+            override fun onHide() { Log.d("applog", "onHide") }
         }
 
-        val defaultAnimator = object : FloatWindow.PermissionListener {
+        val defaultPermissionListener = object : FloatWindow.PermissionListener {
             override fun onFail() = appContext.startActivity(
                 Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + appContext.packageName))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
