@@ -146,13 +146,13 @@ class TextTranslator(
     fun translate(text: String): HiTranslator.Result? {
         // blockingSingle() blocks the calling thread until the translator emits. A null result
         // gives null.
-        return (Translator.translate(
+        return Translator.translate(
             Trans(
                 sourceLanguage,
                 targetLanguage,
                 text
             )
-        ).blockingSingle() as Trans).result?.run {
+        ).blockingSingle().result?.run {
             HiTranslator.Result(
                 sourceLanguage,
                 targetLanguage,
