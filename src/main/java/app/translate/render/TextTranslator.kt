@@ -68,11 +68,8 @@ class TextTranslator(
                     }
                 // The line height is the distance from font bottom to top, and it changes with
                 // textSize.
-                var lineHeight = 0
-                run {
-                    lineHeight =
-                        abs(tempTextPaint.fontMetricsInt.bottom - tempTextPaint.fontMetricsInt.top)
-                }
+                var lineHeight =
+                    abs(tempTextPaint.fontMetricsInt.bottom - tempTextPaint.fontMetricsInt.top)
                 var lineSuggest = 1
                 Log.d("applog", "with:${textArea.width()} + ${textArea.height()} $re")
                 // shrink the text until it fits the block
@@ -96,10 +93,8 @@ class TextTranslator(
                         // The line count comes from wrapping the text at the box width with the
                         // current size.
                         lineSuggest = staticLayout.lineCount
-                        run {
-                            lineHeight =
-                                abs(tempTextPaint.fontMetricsInt.bottom - tempTextPaint.fontMetricsInt.top)
-                        }
+                        lineHeight =
+                            abs(tempTextPaint.fontMetricsInt.bottom - tempTextPaint.fontMetricsInt.top)
                     } else {
                         break
                     }
@@ -116,10 +111,8 @@ class TextTranslator(
                         ) < textArea.width()
                     ) {
                         textSize += 1F;tempTextPaint.textSize = textSize
-                        run {
-                            lineHeight =
-                                abs(tempTextPaint.fontMetricsInt.bottom - tempTextPaint.fontMetricsInt.top)
-                        }
+                        lineHeight =
+                            abs(tempTextPaint.fontMetricsInt.bottom - tempTextPaint.fontMetricsInt.top)
                     }
                 } while (lineSuggest * lineHeight < textArea.height())
                 // The final size goes to the drawing paint, which wraps the text at the box width.
