@@ -43,14 +43,14 @@ class TextTranslator(
             val cornerPoints = block.cornerPoints ?: return@forEachIndexed
             val p = cornerPoints[0]
             // If a block fails to translate, it is skipped and the other blocks are still drawn.
-            val re = try {
+            val translation = try {
                 translate(text)?.translation
             } catch (e: Exception) {
                 Log.d("applog", "error", e)
                 e.printStackTrace()
                 null
             }
-            if (re != null) {
+            if (translation != null) {
                 hasText = true
                 // The origin moves to the block's top-left corner, so the background and text are
                 // drawn at 0,0. restore() undoes this before the next block.
@@ -71,9 +71,9 @@ class TextTranslator(
                 var lineHeight =
                     abs(tempTextPaint.fontMetricsInt.bottom - tempTextPaint.fontMetricsInt.top)
                 var lineSuggest = 1
-                Log.d("applog", "with:${textArea.width()} + ${textArea.height()} $re")
+                Log.d("applog", "with:${textArea.width()} + ${textArea.height()} $translation")
                 // shrink the text until it fits the block
-                while (tempTextPaint.measureText(re, 0, re.length / lineSuggest) > textArea.width()
+                while (tempTextPaint.measureText(translation, 0, translation.length / lineSuggest) > textArea.width()
                     || lineSuggest * lineHeight > textArea.height()
                 ) {
                     // The width test measures only the first length/lineSuggest characters. For a
@@ -84,9 +84,9 @@ class TextTranslator(
                         tempTextPaint.textSize = textSize
                         val staticLayout =
                             StaticLayout.Builder.obtain(
-                                re,
+                                translation,
                                 0,
-                                re.length,
+                                translation.length,
                                 tempTextPaint,
                                 textArea.width().toInt()
                             ).build()
@@ -105,9 +105,9 @@ class TextTranslator(
                     // both the height and the width.
                     lineSuggest++
                     while (lineSuggest * lineHeight < textArea.height() && tempTextPaint.measureText(
-                            re,
+                            translation,
                             0,
-                            re.length / lineSuggest
+                            translation.length / lineSuggest
                         ) < textArea.width()
                     ) {
                         textSize += 1F;tempTextPaint.textSize = textSize
@@ -119,9 +119,9 @@ class TextTranslator(
                 textPaint.textSize = textSize
                 val staticLayout =
                     StaticLayout.Builder.obtain(
-                        re,
+                        translation,
                         0,
-                        re.length,
+                        translation.length,
                         textPaint,
                         box.width()
                     ).build()
