@@ -110,7 +110,8 @@ class TextTranslator(
                             translation.length / lineSuggest
                         ) < textArea.width()
                     ) {
-                        textSize += 1F;tempTextPaint.textSize = textSize
+                        textSize += 1F
+                        tempTextPaint.textSize = textSize
                         lineHeight =
                             abs(tempTextPaint.fontMetricsInt.bottom - tempTextPaint.fontMetricsInt.top)
                     }
